@@ -50,7 +50,7 @@ public class MyUtil {
 		for (String fileName : dir.list()) {
 			for (String extension : extensions)
 				if (fileName.matches(".*(" + extension + ")$"))
-					if (new File(dir + "\\" + fileName).delete()) {
+					if (new File(dir + File.separator + fileName).delete()) {
 						result = true;
 					}
 		}
@@ -61,12 +61,12 @@ public class MyUtil {
 	public static void cleanDir(String dirName) throws StopOnErrorException {
 		File dir = new File(dirName);
 		for (String fileName : dir.list()) {
-			File f = new File(dir + "\\" + fileName);
+			File f = new File(dir + File.separator + fileName);
 			if (f.isDirectory()) {
-				cleanDir(dir + "\\" + fileName);
+				cleanDir(dir + File.separator + fileName);
 			}
 			if (!f.delete()) {
-				throw new StopOnErrorException("Unable to delete: " + dir + "\\" + fileName);
+				throw new StopOnErrorException("Unable to delete: " + dir + File.separator + fileName);
 
 			}
 		}
@@ -140,11 +140,11 @@ public class MyUtil {
 	public static void zipDirectory(String dirName, String extension) throws StopOnErrorException {
 		File dir = new File(dirName);
 		for (String fileName : dir.list()) {
-			File f = new File(dir + "\\" + fileName);
+			File f = new File(dir + File.separator + fileName);
 			if (f.isDirectory()) {
-				zipDirectory(dir + "\\" + fileName, extension);
+				zipDirectory(dir + File.separator + fileName, extension);
 			} else {
-				zipFile(dir + "\\" + fileName, extension);
+				zipFile(dir + File.separator + fileName, extension);
 				f.delete();
 			}
 
