@@ -87,7 +87,7 @@ public class MyUtil {
 	public static double Round(double d, int Rpl) {
 		double p = (double) Math.pow(10, Rpl);
 		d = d * p;
-		float tmp = Math.round(d);
+		double tmp = Math.round(d);
 		return (double) tmp / p;
 	}
 	public static String myReplace(String string, String oldValue, String newValue) {
