@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,8 +94,7 @@ public class ApplicationsTest {
 		JobRunner r = run("merge_pricelist", "product", "in", "out", "big", "2");
 		assertEquals(r.output, 0, r.exitCode);
 		assertEquals("[big_00.info, big_00.xml, big_01.info, big_01.xml]",
-				java.util.Arrays.toString(new java.util.TreeSet<String>(
-						java.util.Arrays.asList(new File(tmp.getRoot(), "out").list())).toArray()));
+				new TreeSet<String>(Arrays.asList(new File(tmp.getRoot(), "out").list())).toString());
 		String xml = read("out/big_00.xml") + read("out/big_01.xml");
 		String info = read("out/big_00.info") + read("out/big_01.info");
 		for (String name : new String[] {"a", "b", "c"}) {

@@ -64,8 +64,7 @@ public class StandaloneProgramsTest {
 	}
 
 	private JobRunner run(String program, String... args) throws Exception {
-		JobRunner r = JobRunner.run(tmp.getRoot(), "main." + program, args);
-		return r;
+		return JobRunner.run(tmp.getRoot(), "main." + program, args);
 	}
 
 	private static String product(String balanceImpacts) {
