@@ -70,7 +70,7 @@ public class PropertiesManager {
         int flag = 0;
         try {
             flag = Integer.parseInt(value.trim());
-        } catch (NumberFormatException ex) {
+        } catch (Exception ex) {
             throw new PropertiesException("Key " + propName + " not valid in "
                     + fileName + ": " + value);
         }

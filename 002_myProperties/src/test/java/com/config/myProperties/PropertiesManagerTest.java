@@ -51,5 +51,6 @@ public class PropertiesManagerTest {
 		assertEquals("Key schema not found in " + fileName, e.getMessage());
 		e = assertThrows(PropertiesException.class, () -> pm.getInt("bad"));
 		assertEquals("Key bad not valid in " + fileName + ": three", e.getMessage());
+		assertThrows(PropertiesException.class, () -> pm.getInt("schema"));
 	}
 }
