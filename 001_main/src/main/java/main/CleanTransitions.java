@@ -39,13 +39,15 @@ public class CleanTransitions {
 		try {
 			outputFile = new FileWriter(outputFileName);
 		} catch (IOException e) {
-			System.err.println("Warning - Unable to open the output file: " + outputFileName);
+			System.err.println("Unable to open the output file: " + outputFileName);
+			System.exit(5);
 		}
 		
 		try {
 			SaxXmlUtil.cleanObjects(inputFile, outputFile, "transition");
 		} catch (StopOnErrorException e) {
 			System.err.println(e.getMessage());
+			System.exit(e.getErrorCode());
 		}
 		
 		try {

@@ -85,10 +85,10 @@ public class CreateTransitions {
 					Transition t = null;
 					try {
 						t = new Transition(oFrom, oTo);
+						transitions.add(t);
 					} catch (TransitionException e) {
 						System.out.println("Warning. " + e.getMessage());
 					}
-					transitions.add(t);
 				}
 			}
 		}

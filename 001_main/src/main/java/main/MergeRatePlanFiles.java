@@ -180,7 +180,7 @@ public class MergeRatePlanFiles {
 			try {
 				temp = getObjectEvents(inputDirName + "/" + fileName);
 			} catch (StopOnErrorException e) {
-				//TODO: log the skipped files
+				System.err.println("Skipped: " + e.getMessage());
 				continue;
 			}
 			//If there isn't errors I'll add the file it o the list of files correctly merged
@@ -224,7 +224,7 @@ public class MergeRatePlanFiles {
 		}
 		else {
 			for (String fileName : mergedFiles) {
-				out.println(inputDirName + "/" + fileName + ";" + outputFileName);
+				out.println(inputDirName + "/" + fileName + ";" + outputDirName + "/" + outputFileName + "_" + MyUtil.intToString(filesCreated) + ".xml");
 			}
 		}
 		out.flush();

@@ -118,6 +118,7 @@ public class PriceListBackup {
 			System.exit(4);
 		} catch (PriceListException e) {
 			logErr("Error in: " + objectFileName, e);
+			System.exit(4);
 		}
 
 		return objectName;

@@ -26,6 +26,7 @@ public class SqlFromPricelist {
 		} catch (FileNotFoundException e) {
 			System.err.println("Error on create " + productsDir + sqlFileName);
 			e.printStackTrace();
+			System.exit(5);
 		}
 		
 		try {
@@ -33,6 +34,7 @@ public class SqlFromPricelist {
 		} catch (StopOnErrorException e) {
 			System.err.println("StopOnError -> " +e.getMessage());
 			e.printStackTrace();
+			System.exit(e.getErrorCode());
 		}
 		
 		

@@ -259,18 +259,22 @@ public class XmlUtil {
                 // entries must not be written outside the temp directory
                 if (!new File(tempDirPath + entry.getName()).getCanonicalPath().startsWith(tempDirCanonical))
                     throw new StopOnErrorException("unzip(): Invalid entry " + entry.getName());
+                // the files of subfolders are written straight into the temp directory, where they are read
+                if (entry.isDirectory())
+                    continue;
+                String entryPath = tempDirPath + new File(entry.getName()).getName();
                 byte data[] = new byte[BUFFER];
                 FileOutputStream fos;
                 try {
-                    fos = new FileOutputStream(tempDirPath + entry.getName());
-                } catch (FileNotFoundException e) {throw new StopOnErrorException("unzip(): Error creating " + tempDirPath + entry.getName());}
+                    fos = new FileOutputStream(entryPath);
+                } catch (FileNotFoundException e) {throw new StopOnErrorException("unzip(): Error creating " + entryPath);}
                 BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
                 int count;
                 try {
                     while ( (count = zipInS.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
                     }
-                } catch (IOException e) {throw new StopOnErrorException("unzip(): Error writing " + tempDirPath + entry.getName());}
+                } catch (IOException e) {throw new StopOnErrorException("unzip(): Error writing " + entryPath);}
                 try {
                     dest.flush();
                     dest.close();

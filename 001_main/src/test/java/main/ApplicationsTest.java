@@ -99,9 +99,15 @@ public class ApplicationsTest {
 		String info = read("out/big_00.info") + read("out/big_01.info");
 		for (String name : new String[] {"a", "b", "c"}) {
 			assertEquals(xml, 1, count(xml, "<product><product_name>" + name + "</product_name></product>"));
-			assertTrue(info, info.contains("in/" + name + ".xml;big"));
+			assertTrue(info, info.contains("in/" + name + ".xml;out/big_0"));
 		}
 		assertFalse(xml + info, xml.contains("deal") || info.contains("d.xml"));
+		assertTrue(r.output, r.output.contains("Skipped: No object extracted: in/d.xml"));
+		for (String index : new String[] {"00", "01"}) {
+			for (String line : read("out/big_" + index + ".info").split("\n")) {
+				assertTrue(line, line.endsWith(";out/big_" + index + ".xml"));
+			}
+		}
 	}
 
 	@Test
@@ -112,6 +118,22 @@ public class ApplicationsTest {
 		assertTrue(r.output, r.output.contains("Wrong parameter: objects_number"));
 		assertEquals(3, count(read("out/big_00.xml"), "<product>"));
 		assertFalse(new File(tmp.getRoot(), "out/big_01.xml").exists());
+	}
+
+	@Test
+	public void anErrorStopsTheApplicationWithItsExitCode() throws Exception {
+		write("pricelist.xml", PRICE_LIST);
+		write("objects.xml", "<price_list><plan><plan_name>P1</plan_name></plan><plan><plan_name>P2</plan_name></plan></price_list>");
+		JobRunner r = run("backup", "pricelist.xml", "plan", "objects.xml", "out/backup.xml");
+		assertEquals(r.output, 4, r.exitCode);
+		assertFalse(new File(tmp.getRoot(), "out/backup.xml").exists());
+
+		r = run("transitions_clean", "pricelist.xml", "missing/out.xml");
+		assertEquals(r.output, 5, r.exitCode);
+		write("broken.xml", "<price_list><plan>");
+		r = run("transitions_clean", "broken.xml", "out.xml");
+		assertEquals(r.output, 4, r.exitCode);
+		assertFalse(r.output, r.output.contains("Cleaned xml created"));
 	}
 
 	@Test

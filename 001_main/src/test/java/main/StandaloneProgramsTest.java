@@ -177,12 +177,22 @@ public class StandaloneProgramsTest {
 	public void sqlFromPricelistInsertsTheProductsOfXmlAndZipFiles() throws Exception {
 		write("wd/a.xml", "<price_list><product><product_name>O'Brien plan</product_name></product></price_list>");
 		zip("wd/b.zip", "c.xml", "<price_list><product><product_name>Zip prod</product_name></product></price_list>");
+		// as SplitPriceList zips it: the entry keeps the file's folders
+		zip("wd/d.zip", "output/A/products/e.xml", "<price_list><product><product_name>Split prod</product_name></product></price_list>");
 		JobRunner r = run("SqlFromPricelist", "wd", "check.sql");
 		assertEquals(r.output, 0, r.exitCode);
 		String sql = read("wd/check.sql");
 		assertTrue(sql, sql.contains("INSERT INTO TMP_CHECK_PRICELIST_INST VALUES ('O''Brien plan', 'a.xml');"));
 		assertTrue(sql, sql.contains("INSERT INTO TMP_CHECK_PRICELIST_INST VALUES ('Zip prod', 'c.xml');"));
+		assertTrue(sql, sql.contains("INSERT INTO TMP_CHECK_PRICELIST_INST VALUES ('Split prod', 'e.xml');"));
 		assertFalse(file("wd/temp").exists());
+
+		r = run("SqlFromPricelist", "wd", "missing/check.sql");
+		assertEquals(r.output, 5, r.exitCode);
+		assertFalse(file("wd/temp").exists());
+		write("wd/broken.xml", "<price_list><product>");
+		r = run("SqlFromPricelist", "wd", "check.sql");
+		assertNotEquals(r.output, 0, r.exitCode);
 	}
 
 	@Test
