@@ -19,8 +19,8 @@ public class CreateConfiguration {
 	
 		newGlCodes = MyUtil.readInputGlcodes(inputDir+inputFile);
 		
-		PinGlid pinGlid = new PinGlid ("output/pin_glid");
-		PinImpactCategory pinImpactCategory = new PinImpactCategory("output/pin_impact_category");
+		PinGlid pinGlid = new PinGlid (outputDir + "pin_glid");
+		PinImpactCategory pinImpactCategory = new PinImpactCategory(outputDir + "pin_impact_category");
 		Queries queries = new Queries(outputDir, "BLADNA");
 		queries.writeDelete(newGlCodes.values());
 

@@ -14,8 +14,8 @@ package main;
 public class Main {
 	private static final String[] applications = new String[] {
 		PriceListBackup.applicationName,
-		"transitions_clean",
-		"transitions_create",
+		CleanTransitions.applicationName,
+		CreateTransitions.applicationName,
 		MergeRatePlanFiles.applicationName
 	};
 	private static String applicationToRun;
@@ -34,10 +34,10 @@ public class Main {
 		if (PriceListBackup.applicationName.equals(applicationToRun)) {
 			PriceListBackup.main(newargs);
 		}
-		else if ("transitions_create".equals(applicationToRun)) {
+		else if (CreateTransitions.applicationName.equals(applicationToRun)) {
 			CreateTransitions.main(newargs);
 		}
-		else if ("transitions_clean".equals(applicationToRun)) {
+		else if (CleanTransitions.applicationName.equals(applicationToRun)) {
 			CleanTransitions.main(newargs);
 		}
 		else if (MergeRatePlanFiles.applicationName.equals(applicationToRun)) {
@@ -54,8 +54,8 @@ public class Main {
 		System.out.println("PriceListManager.jar <application_to_launch>");
 		System.out.println("\tApplications:");
 		System.out.println("\t" + PriceListBackup.applicationName + ": Create the backup of a pricelist object");
-		System.out.println("\ttransitions_clean: Remove the transitions from a Plan or Deal");
-		System.out.println("\ttransitions_create: Create transitions from all plans on database");
+		System.out.println("\t" + CleanTransitions.applicationName + ": Remove the transitions from a Plan or Deal");
+		System.out.println("\t" + CreateTransitions.applicationName + ": Create transitions from all plans on database");
 		System.out.println("\t" + MergeRatePlanFiles.applicationName + ": Merge x pricelists in a single xml");
 		System.exit(2);
 	}

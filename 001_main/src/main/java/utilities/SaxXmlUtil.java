@@ -285,7 +285,7 @@ public class SaxXmlUtil {
 		try {
 			xmlw.writeStartDocument();
 			
-			xmlw.writeStartElement("price_list");
+			xmlw.writeStartElement(ROOT_NAME);
 			xmlw.writeAttribute("version", "7.2");
 			
 			xmlw.writeNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
