@@ -42,35 +42,35 @@ public class ImpactCategory {
 	}
 	public void setIc(final String ic) throws StopOnErrorException {
 		if(ic==null) throw new StopOnErrorException("Null impact category");
-		this.ic = ic.replace("'", "");;
+		this.ic = ic.replace("'", "");
 	}
 	public String getGlCode() {
 		return glCode;
 	}
 	public void setGlCode(final String glCode) throws StopOnErrorException {
 		if(glCode==null) throw new StopOnErrorException("Null gl code");
-		this.glCode = glCode.replace("'", "");;
+		this.glCode = glCode.replace("'", "");
 	}
 	public String getGlCodeDesc() {
 		return glCodeDesc;
 	}
 	public void setGlCodeDesc(final String glCodeDesc) throws StopOnErrorException {
 		if(glCodeDesc==null) throw new StopOnErrorException("Null gl code description");
-		this.glCodeDesc = glCodeDesc.replace("'", "");;
+		this.glCodeDesc = glCodeDesc.replace("'", "");
 	}
 	public String getGlCodeFuEur() {
 		return glCodeFuEur;
 	}
 	public void setGlCodeFuEur(final String glCodeFuEur) throws StopOnErrorException {
 		if(glCodeFuEur==null) throw new StopOnErrorException("Null FUEUR gl code");
-		this.glCodeFuEur = glCodeFuEur.replace("'", "");;
+		this.glCodeFuEur = glCodeFuEur.replace("'", "");
 	}
 	public String getTrafficType() {
 		return trafficType;
 	}
 	public void setTrafficType(final String trafficType) throws StopOnErrorException {
 		if(trafficType==null) throw new StopOnErrorException("Null traffic type");
-		this.trafficType = trafficType.replace("'", "");;
+		this.trafficType = trafficType.replace("'", "");
 	}
 	public String getCpTrafficType() {
 		return cpTrafficType;
@@ -84,7 +84,7 @@ public class ImpactCategory {
 	}
 	public void setCpIc(String cpIc) {
 		if(cpIc==null) cpIc="";
-		this.cpIc = cpIc.replace("'", "");;
+		this.cpIc = cpIc.replace("'", "");
 	}
 	public String getCrmTrafficType() {
 		return crmTrafficType;

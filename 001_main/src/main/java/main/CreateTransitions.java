@@ -82,10 +82,8 @@ public class CreateTransitions {
 				if(oFrom.equals(oTo)) continue;
 
 				if(oFrom.sameServiceType(oTo)){
-					Transition t = null;
 					try {
-						t = new Transition(oFrom, oTo);
-						transitions.add(t);
+						transitions.add(new Transition(oFrom, oTo));
 					} catch (TransitionException e) {
 						System.out.println("Warning. " + e.getMessage());
 					}

@@ -74,7 +74,7 @@ public class MyUtil {
 
 	public static char getRandomChar() {
 		Random rnd = new Random();
-		double random = (double) rnd.nextDouble(); // from 0 to 1
+		double random = rnd.nextDouble(); // from 0 to 1
 		random *= 26; // from 0 to 26 (exclusive)
 		return (char) (random + (int) 'a'); // from a to z
 	}
@@ -85,10 +85,9 @@ public class MyUtil {
 		else {return ""+input;}
 	}
 	public static double Round(double d, int Rpl) {
-		double p = (double) Math.pow(10, Rpl);
+		double p = Math.pow(10, Rpl);
 		d = d * p;
-		double tmp = Math.round(d);
-		return (double) tmp / p;
+		return Math.round(d) / p;
 	}
 	public static String myReplace(String string, String oldValue, String newValue) {
 		int position = string.toLowerCase().indexOf(oldValue.toLowerCase());
@@ -123,11 +122,7 @@ public class MyUtil {
 	 */
 	public static HashMap<String, ImpactCategory> readInputGlcodes(String inputPath)
 			throws StopOnErrorException {
-		HashMap<String, ImpactCategory> newGlCodes;
-
-		newGlCodes = ImpactCategory.readNewGlCodes(inputPath);
-
-		return newGlCodes;
+		return ImpactCategory.readNewGlCodes(inputPath);
 	}
 
 	/**

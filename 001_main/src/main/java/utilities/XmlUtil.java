@@ -105,8 +105,7 @@ public class XmlUtil {
         Object[] ordinati = productNames.toArray();
         Arrays.sort(ordinati);
         for(Object o:ordinati) {
-            String p = (String)o;
-            System.out.println(p);
+            System.out.println(o);
         }
     }
     
