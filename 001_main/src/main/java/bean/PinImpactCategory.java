@@ -22,8 +22,8 @@ public class PinImpactCategory {
 	private final static String PREPAID = "/service/telco/SIM\t";
 	
 	private static String getIcLine(final String serviceType, final String ic){
-		String glGroup = serviceType+"\t\tactivity\t\t"+ic+"\n";
-		return glGroup;
+		String icLine = serviceType+"\t\tactivity\t\t"+ic+"\n";
+		return icLine;
 	}
 
 	public void writeGlLine(final ImpactCategory ic) {

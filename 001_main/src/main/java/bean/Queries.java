@@ -65,8 +65,8 @@ public class Queries {
 	}
 
 	
-	private static void write(final PrintStream out, final String glGroup) {
-		out.print(glGroup);
+	private static void write(final PrintStream out, final String query) {
+		out.print(query);
 	}
 	
 	public void close(){
