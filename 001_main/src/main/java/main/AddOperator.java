@@ -33,11 +33,11 @@ public class AddOperator {
 			if(!fileName.matches(".*(xml)$")) { continue; }
 
 			System.out.println("Processing " + fileName);
-			Document document = XmlUtil.getJdomDocument(inputDirName+fileName);
+			Document document = XmlUtil.getDom4jDocument(inputDirName+fileName);
 			duplicateValueRanges(document);
 			duplicateBalanceImpact(document);
 			String outFileName = getOutFileName(fileName);
-			XmlUtil.jdomDocumentToFile(document, outputDir, outFileName);
+			XmlUtil.dom4jDocumentToFile(document, outputDir, outFileName);
 		}
 		System.out.println("DONE");
 	}

@@ -31,7 +31,7 @@ public class IVAUpdate {
 			Vector<BalanceImpact> rows = new Vector<BalanceImpact>();
 
 			System.out.println("Processing " + fileName);
-			document = XmlUtil.getJdomDocument(productsDir+fileName);
+			document = XmlUtil.getDom4jDocument(productsDir+fileName);
 
 			XPath xpathBalImpSelector = DocumentHelper.createXPath ("/price_list/product/event_rating_map/rate_plan/rate_tier/rate/quantity_tier/balance_impact");
 			elements = xpathBalImpSelector.selectNodes(document);
@@ -48,7 +48,7 @@ public class IVAUpdate {
 			}
 
 			String outFileName = getOutFileName(fileName);
-			XmlUtil.jdomDocumentToFile(document, "output/", outFileName);
+			XmlUtil.dom4jDocumentToFile(document, "output/", outFileName);
 		}
 		System.out.println("Total updates: " + totalUpdates);
 		System.out.println("DONE");

@@ -35,7 +35,7 @@ public class SplitPriceList {
 		System.out.println("Start to process " + inputFile);
 		
 		MyUtil.cleanDir(outputDir);
-		Document document = XmlUtil.getJdomDocument(inputDirName + inputFile);
+		Document document = XmlUtil.getDom4jDocument(inputDirName + inputFile);
 		
 		extractPlans(document);
 		
@@ -324,7 +324,7 @@ public class SplitPriceList {
 		Element newRoot = singleDocument.addElement(mainRoot.getName());
 		newRoot.setAttributes(mainRoot.attributes());
 		newRoot.add((Element)element.clone());
-		XmlUtil.jdomDocumentToFile(singleDocument, outputDir, fileName + ".xml");
+		XmlUtil.dom4jDocumentToFile(singleDocument, outputDir, fileName + ".xml");
 		
 		return singleDocument;
 		

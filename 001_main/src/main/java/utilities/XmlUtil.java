@@ -31,17 +31,17 @@ import org.xml.sax.SAXException;
 
 public class XmlUtil {
     
-    public static Document getJdomDocument(String filePath) throws StopOnErrorException {
+    public static Document getDom4jDocument(String filePath) throws StopOnErrorException {
         FileInputStream input = null;
         try {
             input = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             throw new StopOnErrorException(e);
         }
-        return inputStreamToJdomDocument(input);
+        return inputStreamToDom4jDocument(input);
     }
     
-    public static Document inputStreamToJdomDocument(InputStream input) throws StopOnErrorException {
+    public static Document inputStreamToDom4jDocument(InputStream input) throws StopOnErrorException {
         SAXReader reader = new SAXReader();
         Document document = null;
         try {
@@ -60,9 +60,9 @@ public class XmlUtil {
     }
         
     /*
-     * Write a xml(jdom) document into a directory and a filename
+     * Write a xml(dom4j) document into a directory and a filename
      */
-    public static void jdomDocumentToFile(Document document, String outputDirName, String fileName) throws StopOnErrorException {
+    public static void dom4jDocumentToFile(Document document, String outputDirName, String fileName) throws StopOnErrorException {
         OutputFormat outformat = OutputFormat.createPrettyPrint();
         String outFileName;
         File outputDir;
@@ -170,7 +170,7 @@ public class XmlUtil {
         List<Element> prods = new ArrayList<Element>();
         for(String fileName:prductFiles) {
             if(fileName.matches(".*(xml)$")) {
-                Document document = getJdomDocument(productsDir+fileName);
+                Document document = getDom4jDocument(productsDir+fileName);
                 prods.addAll(getElementsList(document, "/price_list/product"));
             }
         }
@@ -184,7 +184,7 @@ public class XmlUtil {
         
         for(String fileName:prductFiles) {
             if(fileName.matches(".*(xml)$")) {
-                Document document = getJdomDocument(productsDir+fileName);
+                Document document = getDom4jDocument(productsDir+fileName);
                 for(Element e:getElementsList(document, "/price_list/product")) {
                     prodotti.add(new Product(e.valueOf("product_name"), fileName));
                 }
@@ -225,7 +225,7 @@ public class XmlUtil {
         ArrayList<Product> prodotti = new ArrayList<Product>();
         for(String fileName:prductFiles) {
             if(fileName.matches(".*(xml)$")) {
-                Document document = getJdomDocument(dirPath+fileName);
+                Document document = getDom4jDocument(dirPath+fileName);
                 for(Element e:getElementsList(document, "/price_list/product")) {
                     prodotti.add(new Product(e.valueOf("product_name"), fileName));
                 }
