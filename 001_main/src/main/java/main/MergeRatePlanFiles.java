@@ -207,7 +207,8 @@ public class MergeRatePlanFiles {
 	 * @param mergedFiles list of files tht can be merged
 	 */
 	private static void printStoryFile( ArrayList<String> mergedFiles ) {
-		String outputFileNameStory = outputDirName + "/" + outputFileName + "_" + MyUtil.intToString(filesCreated) + ".info";
+		String outputFileNameGroup = outputDirName + "/" + outputFileName + "_" + MyUtil.intToString(filesCreated);
+		String outputFileNameStory = outputFileNameGroup + ".info";
 		PrintWriter out = null;
 		
 		try {
@@ -224,7 +225,7 @@ public class MergeRatePlanFiles {
 		}
 		else {
 			for (String fileName : mergedFiles) {
-				out.println(inputDirName + "/" + fileName + ";" + outputDirName + "/" + outputFileName + "_" + MyUtil.intToString(filesCreated) + ".xml");
+				out.println(inputDirName + "/" + fileName + ";" + outputFileNameGroup + ".xml");
 			}
 		}
 		out.flush();
