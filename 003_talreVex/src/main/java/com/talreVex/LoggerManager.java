@@ -48,6 +48,7 @@ public class LoggerManager {
 		try {
 			appender = new FileAppender(layout, logFilepath, true);
 		} catch (IOException e) {
+			closeLogFile();
 			throw new LogException("Log file error: IOException", e);
 		}
 		logger.addAppender(appender);
@@ -100,6 +101,11 @@ public class LoggerManager {
 
 		if (levelThree != null && levelThree.length() > 0 && logLevel > 2) {
 			log.append(levelThree);
+		}
+
+		// nothing to write under the log level
+		if (log.length() == 0) {
+			return;
 		}
 
 		String[] split = log.toString().split("\n");
@@ -282,6 +288,8 @@ public class LoggerManager {
 	}
 
 	public void closeLogFile() throws LogException {
+		// closes the file appender too
+		logger.removeAllAppenders();
 		try {
 			if (buff != null) {
 				buff.close();

@@ -30,8 +30,9 @@ public class LoggerManagerTest {
 		assertTrue(log, log.matches("(?s)D " + stamp + "starting \n.*"));
 		assertTrue(log, log.matches("(?s).*\nE " + stamp + "object not found \n.*"));
 		assertTrue(log, log.matches("(?s).*\nE " + stamp + "Extraction failed disk full \n.*"));
-		// level 3: the message and the stack trace are left out
+		// level 3: the message and the stack trace are left out, with no blank line in their place
 		assertEquals(log, -1, log.indexOf("details"));
 		assertEquals(log, -1, log.indexOf("java.lang.Exception"));
+		assertEquals(log, 3, log.split("\n").length);
 	}
 }
