@@ -19,6 +19,10 @@ public class BalanceImpact extends XmlElement{
 		this.glid = e.valueOf("glid");
 		try{
 			this.fixedAmount = Double.parseDouble(e.valueOf("fixed_amount"));
+		} catch (NumberFormatException e1) {
+			e1.printStackTrace();
+		}
+		try{
 			this.scaledAmount = Double.parseDouble(e.valueOf("scaled_amount"));
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();

@@ -134,6 +134,7 @@ public class ImpactCategory {
 			fstream = new FileInputStream(filePath);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new StopOnErrorException(e1);
 		}
 		DataInputStream in = new DataInputStream(fstream);
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -144,9 +145,14 @@ public class ImpactCategory {
 				final ImpactCategory ic = new ImpactCategory(strLine,";");
 				newGlCodes.put(ic.getIc(), ic);
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return newGlCodes;

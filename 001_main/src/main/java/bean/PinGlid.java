@@ -4,16 +4,19 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import main.StopOnErrorException;
+
 public class PinGlid {
 	
 	PrintStream pinGlidOut;
 	
-	public PinGlid(final String fileName){
+	public PinGlid(final String fileName) throws StopOnErrorException {
 		FileOutputStream file = null;
 		try {
 			file = new FileOutputStream(fileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new StopOnErrorException(e);
 		}
 		this.pinGlidOut = new PrintStream(file);
 	}

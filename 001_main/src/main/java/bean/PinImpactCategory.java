@@ -4,16 +4,19 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import main.StopOnErrorException;
+
 public class PinImpactCategory {
 	
 	PrintStream pinImpactCategoryOut;
 	
-	public PinImpactCategory(final String fileName){
+	public PinImpactCategory(final String fileName) throws StopOnErrorException {
 		FileOutputStream file = null;
 		try {
 			file = new FileOutputStream(fileName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new StopOnErrorException(e);
 		}
 		this.pinImpactCategoryOut = new PrintStream(file);
 	}

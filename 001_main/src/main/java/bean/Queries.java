@@ -7,12 +7,14 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 
+import main.StopOnErrorException;
+
 public class Queries {
 	
 	PrintStream acsconfigIcMapping;
 	PrintStream acspinshadowIcMapping;
 	
-	public Queries(final String dir, final String requisito){
+	public Queries(final String dir, final String requisito) throws StopOnErrorException {
 		FileOutputStream fileAcsconfig = null;
 		FileOutputStream fileAcspinshadow = null;
 		try {			
@@ -20,6 +22,7 @@ public class Queries {
 			fileAcspinshadow = new FileOutputStream(dir+"002_ACSPINSHADOW_Insert_" + requisito + "_ACS_IMPACT_CATEGORIES.sql");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new StopOnErrorException(e);
 		}
 		this.acsconfigIcMapping = new PrintStream(fileAcsconfig);
 		this.acspinshadowIcMapping = new PrintStream(fileAcspinshadow);
@@ -77,6 +80,8 @@ public class Queries {
 	}
 
 	public void writeDelete(final Collection<ImpactCategory> collection) {
+		// no impact category, nothing to delete
+		if (collection.isEmpty()) return;
 		write(this.acsconfigIcMapping, getAcsconfigDeleteQuery(collection));
 		write(this.acspinshadowIcMapping, getAcspinshadowDeleteQuery(collection));
 	}

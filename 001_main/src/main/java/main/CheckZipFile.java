@@ -90,6 +90,7 @@ public class CheckZipFile {
 
 							zipInS.closeEntry();
 						}
+						zipInS.close();
 					} catch (IOException e) {
 						throw new StopOnErrorException("unzip(): Error reading "+ file);
 					}

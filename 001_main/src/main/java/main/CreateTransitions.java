@@ -104,7 +104,8 @@ public class CreateTransitions {
 		String line;
 		try {
 			while((line = reader.readLine()) != null){
-				String[] values = line.split(";");
+				String[] values = line.split(";", -1);
+				if(values.length < 3) continue;
 
 				Deal d = new Deal(values[2], values[1]);
 				if(!deals.contains(d) && d.getName().length() > 0){

@@ -251,6 +251,11 @@ public class MergeRatePlanFiles {
 		} catch (StopOnErrorException e) {
 			e.setMessage(e.getMessage() + ": " + fileName);
 			e.setErrorCode(7);
+			try {
+				inputFile.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			throw e;
 		}
 		try {
@@ -315,6 +320,7 @@ public class MergeRatePlanFiles {
 		if (args.length>=(++readArgs)) {
 			try {
 				objectsNum = Integer.parseInt(args[readArgs-1]);
+				if (objectsNum < 1) throw new NumberFormatException();
 			}
 			catch (NumberFormatException e) {
 				objectsNum = DEFAULT_OBJ_NUM;

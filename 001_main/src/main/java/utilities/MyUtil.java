@@ -170,12 +170,14 @@ public class MyUtil {
 			out.putNextEntry(entry);
 			int count;
 
-			while ((count = origin.read(data, 0, BUFFER)) != -1) {
-				out.write(data, 0, count);
+			try {
+				while ((count = origin.read(data, 0, BUFFER)) != -1) {
+					out.write(data, 0, count);
+				}
+			} finally {
+				origin.close();
+				out.close();
 			}
-
-			origin.close();
-			out.close();
 
 		} catch (IOException e) {
 
@@ -230,7 +232,7 @@ public class MyUtil {
 	public static String zipEntryToFile(String fileName, ZipInputStream zipInS)
 			throws StopOnErrorException {
 		String entryName = null;
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(fileName);
 			int c;
@@ -243,6 +245,11 @@ public class MyUtil {
 			throw new StopOnErrorException("FileNotFoundException", e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fout.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			throw new StopOnErrorException("IOException", e);
 		}
 		return entryName;

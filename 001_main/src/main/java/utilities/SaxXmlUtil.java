@@ -212,6 +212,12 @@ public class SaxXmlUtil {
 			}
 		}
 
+		try {
+			fileReader.close();
+		} catch (IOException e) {
+			throw new StopOnErrorException("Unable to close " + inputFile, e, 4);
+		}
+
 		if (!finish) {
 			throw new StopOnErrorException("Unable to find the object to extract: " + objectName,
 					3);
@@ -240,6 +246,8 @@ public class SaxXmlUtil {
 	 * @throws StopOnErrorException
 	 */
 	public static void createSingleObjectFile(String inputFile, String objectType, String objectName, String outputFileName) throws StopOnErrorException {
+		ArrayList<XMLEvent> finalEventsToExtract = getSingleObjectEvents(inputFile, objectType, objectName);
+		
 		File out = new File(outputFileName);
 		File parentDir = out.getParentFile();
 		if (parentDir != null) {
@@ -253,8 +261,6 @@ public class SaxXmlUtil {
 			throw new StopOnErrorException("Unable to create the output file: " + outputFileName, e, 4);
 		}
 
-		ArrayList<XMLEvent> finalEventsToExtract = getSingleObjectEvents(inputFile, objectType, objectName);
-		
 		createXmlDocument(finalEventsToExtract, outputFile);
 
 		try {

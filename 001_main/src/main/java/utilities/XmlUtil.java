@@ -84,9 +84,12 @@ public class XmlUtil {
             }
             FileOutputStream out = new FileOutputStream(tmp);                 
             XMLWriter writer = new XMLWriter(out, outformat);
-            writer.write(document);
-            writer.flush();
-            writer.close(); 
+            try {
+                writer.write(document);
+                writer.flush();
+            } finally {
+                writer.close(); 
+            }
             
         } catch (FileNotFoundException e) {
             throw new StopOnErrorException(e);
@@ -181,6 +184,8 @@ public class XmlUtil {
         File inputDir = new  File(productsDir);
         String[] prductFiles = inputDir.list();
         ArrayList<Product> prodotti = new ArrayList<Product>();
+        if(prductFiles == null)
+            throw new StopOnErrorException("getProducts(): no file into " + inputDir.getAbsolutePath());
         
         for(String fileName:prductFiles) {
             if(fileName.matches(".*(xml)$")) {
@@ -198,11 +203,11 @@ public class XmlUtil {
         ArrayList<Product> prodotti = new ArrayList<Product>();
         File inputDir = new  File(productsDir);
         String[] prductFiles = inputDir.list();
-        prodotti.addAll(getProductsFromDir(prductFiles, productsDir));
         
         String[] zipFiles = inputDir.list();
         if(zipFiles == null)
             throw new StopOnErrorException("getZipProducts(): no file into " + inputDir.getAbsolutePath());
+        prodotti.addAll(getProductsFromDir(prductFiles, productsDir));
         inputDir = new File(productsDir+tempDir);
         inputDir.mkdir();
         
@@ -273,12 +278,13 @@ public class XmlUtil {
                     while ( (count = zipInS.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
                     }
-                } catch (IOException e) {throw new StopOnErrorException("unzip(): Error writing " + entryPath);}
+                } catch (IOException e) {dest.close(); throw new StopOnErrorException("unzip(): Error writing " + entryPath);}
                 try {
                     dest.flush();
                     dest.close();
                 } catch (IOException e) {throw new StopOnErrorException("unzip(): Error closing " + filePath);}
             }
+            zipInS.close();
         } catch (IOException e) {throw new StopOnErrorException("unzip(): Error reading " + filePath);}
     }
     

@@ -67,7 +67,8 @@ public class ApplicationsTest {
 
 	@Test
 	public void transitionsCreateLinksObjectsOfTheSameServiceType() throws Exception {
-		write("plans.txt", "P1;prepaid;D1\nP2;prepaid;D2\nP3;postpaid;D3\nP4;prepaid;D1\n");
+		// a plan without a deal and a blank line are read without stopping
+		write("plans.txt", "P1;prepaid;D1\nP2;prepaid;D2\nP3;postpaid;D3\nP4;prepaid;D1\nP5;mobile;\n\n");
 		JobRunner r = run("transitions_create", "plans.txt", "out.xml");
 		assertEquals(r.output, 0, r.exitCode);
 		String out = read("out.xml");
@@ -111,13 +112,15 @@ public class ApplicationsTest {
 	}
 
 	@Test
-	public void mergePricelistTakesFifteenObjectsWhenTheNumberIsNotNumeric() throws Exception {
+	public void mergePricelistTakesFifteenObjectsWhenTheNumberIsNotPositive() throws Exception {
 		writeProductFiles("a", "b", "c");
-		JobRunner r = run("merge_pricelist", "product", "in", "out", "big", "two");
-		assertEquals(r.output, 0, r.exitCode);
-		assertTrue(r.output, r.output.contains("Wrong parameter: objects_number"));
-		assertEquals(3, count(read("out/big_00.xml"), "<product>"));
-		assertFalse(new File(tmp.getRoot(), "out/big_01.xml").exists());
+		for (String number : new String[] {"two", "0"}) {
+			JobRunner r = run("merge_pricelist", "product", "in", "out", "big", number);
+			assertEquals(r.output, 0, r.exitCode);
+			assertTrue(r.output, r.output.contains("Wrong parameter: objects_number"));
+			assertEquals(3, count(read("out/big_00.xml"), "<product>"));
+			assertFalse(new File(tmp.getRoot(), "out/big_01.xml").exists());
+		}
 	}
 
 	@Test
@@ -127,6 +130,12 @@ public class ApplicationsTest {
 		JobRunner r = run("backup", "pricelist.xml", "plan", "objects.xml", "out/backup.xml");
 		assertEquals(r.output, 4, r.exitCode);
 		assertFalse(new File(tmp.getRoot(), "out/backup.xml").exists());
+		// an object that is not in the price list leaves the output file as it was
+		write("out/backup.xml", "previous");
+		write("object.xml", "<price_list><plan><plan_name>P9</plan_name></plan></price_list>");
+		r = run("backup", "pricelist.xml", "plan", "object.xml", "out/backup.xml");
+		assertEquals(r.output, 3, r.exitCode);
+		assertEquals("previous", read("out/backup.xml"));
 
 		r = run("transitions_clean", "pricelist.xml", "missing/out.xml");
 		assertEquals(r.output, 5, r.exitCode);

@@ -105,13 +105,29 @@ public class StandaloneProgramsTest {
 	}
 
 	@Test
-	public void createConfigurationStopsOnANonNumericGlCode() throws Exception {
+	public void createConfigurationStopsOnANonNumericGlCodeOrAMissingFile() throws Exception {
+		JobRunner r = run("CreateConfiguration");
+		assertTrue(r.output, r.output.contains("StopOnErrorException: products/new_gl_codes.csv"));
+		write("products/new_gl_codes.csv", GL_CODES);
+		r = run("CreateConfiguration");
+		assertTrue(r.output, r.output.contains("StopOnErrorException: output/pin_glid"));
+
 		write("products/new_gl_codes.csv", "Prepaid;VOICE;BLADNA_Voice;GL1001;2001;Voice calls\n");
 		file("output").mkdir();
-		JobRunner r = run("CreateConfiguration");
+		r = run("CreateConfiguration");
 		assertNotEquals(r.output, 0, r.exitCode);
 		assertTrue(r.output, r.output.contains("GL1001 is not numeric"));
 		assertFalse(file("output/pin_glid").exists());
+	}
+
+	@Test
+	public void createConfigurationWritesNoDeleteForAnEmptyFile() throws Exception {
+		write("products/new_gl_codes.csv", "");
+		file("output").mkdir();
+		JobRunner r = run("CreateConfiguration");
+		assertEquals(r.output, 0, r.exitCode);
+		assertEquals("COMMIT;\n", read("output/001_ACSCONFIG_Insert_BLADNA_ACS_IMPACT_CATEGORIES_MAPPING.sql"));
+		assertEquals("COMMIT;\n", read("output/002_ACSPINSHADOW_Insert_BLADNA_ACS_IMPACT_CATEGORIES.sql"));
 	}
 
 	@Test
@@ -152,14 +168,17 @@ public class StandaloneProgramsTest {
 
 	@Test
 	public void ivaUpdateRescalesCurrencyImpactsFrom20To21Percent() throws Exception {
-		write("products/pl_x_voice_y_v1.xml", product(balanceImpact("10000163", "Noverca_Voice", "1.21", "100")));
+		// an empty fixed amount is zero, the scaled amount is rescaled all the same
+		write("products/pl_x_voice_y_v1.xml", product(balanceImpact("10000163", "Noverca_Voice", "1.21", "100")
+				+ balanceImpact("978", "Noverca_Sms", "", "50")));
 		file("output").mkdir();
 		JobRunner r = run("IVAUpdate");
 		assertEquals(r.output, 0, r.exitCode);
-		assertTrue(r.output, r.output.contains("Total updates: 1"));
+		assertTrue(r.output, r.output.contains("Total updates: 2"));
 		String out = read("output/IVA21_voice_v1.xml");
 		assertTrue(out, out.contains("<fixed_amount>1.2</fixed_amount>"));
 		assertTrue(out, out.contains("<scaled_amount>99.173554</scaled_amount>"));
+		assertTrue(out, out.contains("<scaled_amount>49.586777</scaled_amount>"));
 	}
 
 	@Test
